@@ -193,7 +193,7 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            YRD_MusicListVideoFragment fragment = new YRD_MusicListVideoFragment();
+            Fragment fragment = newPage();
             bundle.putString("folderNameForFetch", musicAlbumList.get(position).getAlbumName());
             fragment.setArguments(bundle);
             return fragment;
@@ -219,7 +219,7 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
         mFragmentList = new ArrayList<>();
         Bundle bundle = new Bundle();
         for (int i = 0; i < arrayList.size(); i++) {
-            YRD_MusicListVideoFragment fragment = new YRD_MusicListVideoFragment();
+            Fragment fragment = newPage();
             bundle.putString("folderNameForFetch", musicAlbumList.get(i).getAlbumName());
             fragment.setArguments(bundle);
             mFragmentList.add(fragment);
@@ -227,6 +227,13 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
         return mFragmentList;
     }
 
+
+    /**
+     * The page shown for one album; YRD_MusicFetchImageActivity shows its own.
+     */
+    protected Fragment newPage() {
+        return new YRD_MusicListVideoFragment();
+    }
 
     /**
      * Reads every album from external media into musicAlbumList. Rows are appended and the list is
@@ -269,7 +276,7 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Always opens the online music screen and closes this one, instead of returning to
         // whatever screen was below.
-        startActivity(new Intent(this, YRD_FetchOnlineMusicActivity.class));
+        startActivity(new Intent(this, YRD_FetchOnlineMusicImageActivity.class));
         finish();
     }
 }

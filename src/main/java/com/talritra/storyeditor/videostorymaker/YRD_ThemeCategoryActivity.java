@@ -129,10 +129,8 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
             // "rain.zip". With no slash the index is -1 and the whole path is kept.
             int themeIndex = themePath.lastIndexOf('/');
             final String themeName = themePath.substring(themeIndex + 1).trim();
-            // musicName is cut at the slash index found in themePath, not in musicPath. The music
-            // URL must have the same prefix length up to that slash for the name to come out
-            // whole.
-            final String musicName = musicPath.substring(themeIndex + 1).trim();
+            // musicName is cut the same way, at musicPath's own last slash.
+            final String musicName = musicPath.substring(musicPath.lastIndexOf('/') + 1).trim();
             // This label shows the file size, not the theme name.
             holder.txtThemeName.setText(themeList.get(position).getFileSize());
 

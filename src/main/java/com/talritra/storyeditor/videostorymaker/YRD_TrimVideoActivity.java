@@ -85,7 +85,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 		
 		// These extra keys must match the spelling used by the sending activity.
 		videoPath = getIntent().getStringExtra("videoPathh");
-		duration = getIntent().getStringExtra("videoDurra");
+		duration = String.valueOf(getIntent().getIntExtra("videoDurra", 0));
 		loadInterstitial();
 		
 		Display display = getWindowManager().getDefaultDisplay();
