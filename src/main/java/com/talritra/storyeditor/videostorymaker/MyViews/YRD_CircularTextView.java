@@ -24,11 +24,6 @@ public class YRD_CircularTextView extends AppCompatTextView {
         init();
     }
 
-    public YRD_CircularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     private void init() {
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(0xFFFF4081);
