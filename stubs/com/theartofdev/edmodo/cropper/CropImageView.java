@@ -69,11 +69,9 @@ public class CropImageView extends View {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
-                            bitmap = result;
-                            setCropRect(getWholeImageRect());
-                            invalidate();
-                        }
+                        bitmap = result;
+                        setCropRect(getWholeImageRect());
+                        invalidate();
                         if (onSetImageUriCompleteListener != null) {
                             onSetImageUriCompleteListener.onSetImageUriComplete(CropImageView.this, uri, finalError);
                         }
