@@ -225,6 +225,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -306,7 +307,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
             FileOutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(finalMusicPath);
+                URL url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -331,6 +332,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                new File(offlinePath).delete();
                 return e.toString();
             } finally {
                 try {
@@ -447,7 +449,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
                             if (isOnline) {
                                 File finalFile = new File(filepath);
                                 DownloadTask downloadTask = new DownloadTask(finalFile.toString(), holder.progressBar, holder.rl_progress, holder.btn_download, holder.tv_progress, holder.img_use);
-                                downloadTask.execute();
+                                downloadTask.execute(finalMusicPath);
                             } else {
                                 Toast.makeText(YRD_FetchOnlineMusicImageActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
                             }

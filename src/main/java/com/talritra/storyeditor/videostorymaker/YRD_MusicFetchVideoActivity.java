@@ -53,7 +53,8 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
     public static YRD_MusicFetchVideoActivity musicFetchVideoActivity;
 
     /**
-     * Returns the instance from the most recent onCreate, or null if none has run yet.
+     * Returns the instance from the most recent onCreate, or null if none has run yet or it has
+     * been destroyed.
      */
     public static YRD_MusicFetchVideoActivity getInstance() {
         return musicFetchVideoActivity;
@@ -270,6 +271,14 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (musicFetchVideoActivity == this) {
+            musicFetchVideoActivity = null;
+        }
     }
 
     @Override

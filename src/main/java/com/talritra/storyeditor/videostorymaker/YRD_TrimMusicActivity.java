@@ -80,9 +80,10 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
         rangeSeekbar.setMaxValue(duration).apply();
 
         // The done check below compares this against whole seconds of the selection. The gap adds
-        // one second, e.g. positions 5 and 20 give 15 and a gap of 16000 ms.
+        // one second, e.g. positions 5 and 20 give 15 and a gap of 16000 ms, set only when the
+        // song holds it.
         int endMinusStart= YRD_TrimVideoActivity.mEndPosition- YRD_TrimVideoActivity.mStartPosition;
-        if(duration>endMinusStart)
+        if(duration/1000>endMinusStart)
         rangeSeekbar.setFixGap(1000* (endMinusStart+1)).apply();
 
         imageViewPlayPause.setImageResource(R.drawable.button_play_audio);
@@ -191,9 +192,10 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // A new player replaces the one made in onCreate on every start. prepare() blocks until
-        // the file is ready. On IOException the player stays unprepared and only the stack trace
-        // is printed.
+        // A new player replaces the earlier one, which is released, on every start. prepare()
+        // blocks until the file is ready. On IOException the player stays unprepared and the play
+        // button is turned off.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -209,6 +211,7 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            imageViewPlayPause.setEnabled(false);
         }
 
     }
@@ -225,8 +228,8 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
         }
     }
 

@@ -79,8 +79,8 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
         rangeSeekbar.setMinStartValue(0).apply();
         rangeSeekbar.setMaxValue(duration).apply();
         // The thumbs are held 31000 ms apart, one second more than the 30 seconds the done button
-        // demands.
-        if(duration>30)
+        // demands, when the song is long enough for that.
+        if(duration/1000>30)
         rangeSeekbar.setFixGap(1000*31).apply();
         imageViewPlayPause.setImageResource(R.drawable.button_play_audio);
 
@@ -180,9 +180,10 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each start creates a fresh player in place of the earlier one. prepare() runs
-        // synchronously. If the file cannot be read, the error is only printed and the player is
-        // not prepared.
+        // Each start releases the earlier player and creates a fresh one. prepare() runs
+        // synchronously. If the file cannot be read, the player is not prepared and the play
+        // button is turned off.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -198,6 +199,7 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            imageViewPlayPause.setEnabled(false);
         }
 
     }
@@ -214,8 +216,8 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
         }
     }
 

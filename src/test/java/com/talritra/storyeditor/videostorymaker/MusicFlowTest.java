@@ -36,11 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** J8-J12: device music, trimming and online music for a video and for photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,9 +243,39 @@ public class MusicFlowTest {
                 "Please select audio, more than 30 seconds.");
     }
 
+    @Test
+    public void trimScreensReleaseEveryPlayerAndDoNotPlayAnUnreadableSong() {
+        for (Class<? extends Activity> screen : List.of(YRD_TrimMusicActivity.class, YRD_TrimMusicForImageActivity.class)) {
+            players.clear();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pathfortrim", SONG);
+            ActivityController<? extends Activity> trim = Robolectric.buildActivity(screen, intent).setup();
+            trim.get().findViewById(R.id.imageViewPlayPauseSelectSection).performClick();
+            trim.pause().stop().start().resume().pause().stop().destroy();
+            assertEquals(3, players.size());
+            for (MediaPlayer player : players) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            }
+        }
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/gone.mp3"), new IOException("gone"));
+        for (Class<? extends Activity> screen : List.of(YRD_TrimMusicActivity.class, YRD_TrimMusicForImageActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pathfortrim", "/sdcard/Music/gone.mp3");
+            View play = Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.imageViewPlayPauseSelectSection);
+            long t = SystemClock.uptimeMillis();
+            play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     // ---- J10: online music for photos
 
-    private YRD_FetchOnlineMusicImageActivity onlineMusic(final int downloadCode) throws Exception {
+    private YRD_FetchOnlineMusicImageActivity onlineMusic(int downloadCode) throws Exception {
+        return onlineMusic(new MockResponse().setResponseCode(downloadCode).setBody("tune"));
+    }
+
+    private YRD_FetchOnlineMusicImageActivity onlineMusic(final MockResponse download) throws Exception {
         server = TestSupport.startServer(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -249,7 +284,7 @@ public class MusicFlowTest {
                             + "{\"file_name\":\"http://music-api.example/music/Calm_Morning.mp3\",\"filesize\":\"4\"},"
                             + "{\"file_name\":\"http://music-api.example/music/Happy_Tune.mp3\",\"filesize\":\"4\"}]}}");
                 }
-                return new MockResponse().setResponseCode(downloadCode).setBody("tune");
+                return download;
             }
         });
         YRD_FetchOnlineMusicImageActivity music = Robolectric.buildActivity(YRD_FetchOnlineMusicImageActivity.class,
@@ -311,5 +346,32 @@ public class MusicFlowTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.getRequestCount());
         assertFalse(downloaded("Calm_Morning.mp3").exists());
+    }
+
+    @Test
+    public void onlineMusicTwoQuickTapsFetchEachRowsOwnSong() throws Exception {
+        YRD_FetchOnlineMusicImageActivity music = onlineMusic(200);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        RecyclerView list = music.findViewById(R.id.rvMusic);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.takeRequest();
+        assertEquals("/music/Calm_Morning.mp3", server.takeRequest().getPath());
+        assertEquals("/music/Happy_Tune.mp3", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void onlineMusicDownloadCutOffKeepsNoFile() throws Exception {
+        YRD_FetchOnlineMusicImageActivity music = onlineMusic(new MockResponse().setChunkedBody("tune tune tune tune", 4)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        View row = ((RecyclerView) music.findViewById(R.id.rvMusic)).getChildAt(0);
+        row.performClick();
+        finishAsyncTasks();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: "));
+        assertFalse(downloaded("Calm_Morning.mp3").exists());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download).getVisibility());
     }
 }
