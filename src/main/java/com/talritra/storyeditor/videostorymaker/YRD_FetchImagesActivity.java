@@ -139,6 +139,14 @@ public class YRD_FetchImagesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         startActivity(new Intent(this, YRD_SplashActivity.class));
         finish();

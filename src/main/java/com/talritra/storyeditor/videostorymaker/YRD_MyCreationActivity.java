@@ -97,11 +97,12 @@ public class YRD_MyCreationActivity extends AppCompatActivity {
             }
         });
 
-        // This first call makes sure the folder exists. The second call only supplies the path.
+        // This first call makes sure the folder exists. The second call only supplies the path,
+        // which is null when the folder cannot be made; the list then stays empty.
         createFolderPath(YRD_MyCreationActivity.this);
         videoList.clear();
-        File dirPath = new File(createFolderPath(YRD_MyCreationActivity.this));
-        File[] fileList = dirPath.listFiles();
+        String dirPath = createFolderPath(YRD_MyCreationActivity.this);
+        File[] fileList = dirPath == null ? null : new File(dirPath).listFiles();
         if (fileList != null) {
             for (File file : fileList) {
                 // The extension is matched anywhere in the path and is case-sensitive, so
@@ -119,9 +120,8 @@ public class YRD_MyCreationActivity extends AppCompatActivity {
                 @Override
                 public int compare(File file, File t1) {
 
-                    // Newest first. Equal timestamps return -1, so this comparator never returns
-                    // 0.
-                    return file.lastModified() < t1.lastModified() ? 1 : -1;
+                    // Newest first.
+                    return Long.compare(t1.lastModified(), file.lastModified());
                 }
             });
         }

@@ -213,9 +213,8 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 File file = new File(videoPath);
-                                if (file.exists())
+                                if (file.exists() && file.delete())
                                 {
-                                    file.delete();
                                     Toast.makeText(YRD_ShareVideoActivity.this, "Video deleted successfully", Toast.LENGTH_SHORT).show();
                                 }
                                 // Leaves the screen whether or not the file existed.

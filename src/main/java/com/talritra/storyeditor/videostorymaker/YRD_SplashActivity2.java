@@ -144,7 +144,7 @@ public class YRD_SplashActivity2 extends Activity {
      */
     private Runnable onEverySecond = new Runnable() {
         public void run() {
-            if (interstitialAd.isLoaded()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener(){
                     public void onAdClosed() {
                         YRD_Help.loadInterstitial(getApplicationContext());
@@ -169,7 +169,9 @@ public class YRD_SplashActivity2 extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back closes this activity and every activity below it in the task.
+        // Back closes this activity and every activity below it in the task, and drops the pending
+        // handoff to YRD_SplashActivity.
+        handler.removeCallbacks(onEverySecond);
         finishAffinity();
     }
     public static void Call(Activity activity)

@@ -458,7 +458,8 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 // Any exception, including a malformed URL or a write failure, becomes the error
-                // shown in the toast.
+                // shown in the toast. A partly written file is deleted.
+                new File(offlinePath).delete();
                 return e.toString();
             } finally {
                 // Streams are closed even on error or cancellation. Close failures are ignored so

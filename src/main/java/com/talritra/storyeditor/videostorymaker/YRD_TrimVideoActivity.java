@@ -136,7 +136,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 				
 				Log.d("dhf", "onPreparedsf: " + videoWidth + " " + videoHeight);
 				txtStart.setText("" + createTimeLabel(mStartPosition * 1000));
-				txtEnd.setText("" + createTimeLabel(mDuration * 1000));
+				txtEnd.setText("" + createTimeLabel(mEndPosition * 1000));
 				// The label shows the initial selection, which is capped at mMaxDuration.
 				if (mDuration >= mMaxDuration)
 				{
@@ -424,14 +424,14 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 				{
 					UnityPlayer.UnitySendMessage("UIManager", "setVideo",
 							videoPath + "$" + mStartPosition + "$" + mEndPosition + "$" + isThemeOnline + "$" + videoWidth + "$" +
-									videoHeight + "$" + videoWidth + "$" + videoHeight + "$" + screenWidth + "$" + screenHeight +
+									videoHeight + "$" + screenWidth + "$" + screenHeight +
 									"$" + "file://" + YRD_SplashActivity.musicOnlinePath);
 				}
 				else
 				{
 					UnityPlayer.UnitySendMessage("UIManager", "setVideo",
-							"file://" + videoPath + "$" + mStartPosition + "$" + mEndPosition + "$" + isThemeOnline + "$" +
-									videoWidth + "$" + videoHeight + "$" + videoWidth + "$" + videoHeight + "$" + screenWidth +
+							videoPath + "$" + mStartPosition + "$" + mEndPosition + "$" + isThemeOnline + "$" +
+									videoWidth + "$" + videoHeight + "$" + screenWidth +
 									"$" + screenHeight + "$" + "file://" + YRD_SplashActivity.musicOnlinePath);
 				}
 			}
@@ -451,8 +451,8 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 			public void run()
 			{
 				// Compares whole seconds, so playback pauses once the current second reaches
-				// mEndPosition.
-				if ((videoView.getCurrentPosition() / 1000) >= mEndPosition)
+				// mEndPosition. A video that is not yet playing is left alone.
+				if (videoView.isPlaying() && (videoView.getCurrentPosition() / 1000) >= mEndPosition)
 				{
 					videoView.pause();
 					Log.d("Fgg", "rurssvn: " + videoView.getCurrentPosition() + "    " + mEndPosition);

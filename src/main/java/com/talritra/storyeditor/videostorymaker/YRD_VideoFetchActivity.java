@@ -85,7 +85,7 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_fetch_video);
 
-        // Holds the most recently created instance for getInstance().
+        // Holds the most recently created instance for getInstance(), until it is destroyed.
         activity=this;
         viewPager = findViewById(R.id.viewPager);
         rvFolders = findViewById(R.id.rvFolders);
@@ -283,6 +283,14 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
                     }
             }
             return imagefolder;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
         }
     }
 

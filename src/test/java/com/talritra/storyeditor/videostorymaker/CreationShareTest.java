@@ -61,8 +61,15 @@ public class CreationShareTest {
     }
 
     @Test
-    public void noCreationsShowsTheEmptyText() {
+    public void noCreationsOrNoFolderShowsTheEmptyText() throws Exception {
         Activity activity = Robolectric.buildActivity(YRD_MyCreationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_no_creation).getVisibility());
+
+        File appFolder = new File(Environment.getExternalStorageDirectory(), "Video Story Maker");
+        new File(appFolder, "CreationVideos").delete();
+        appFolder.delete();
+        appFolder.createNewFile();
+        activity = Robolectric.buildActivity(YRD_MyCreationActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_no_creation).getVisibility());
     }
 

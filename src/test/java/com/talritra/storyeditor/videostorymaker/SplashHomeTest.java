@@ -3,6 +3,7 @@ package com.talritra.storyeditor.videostorymaker;
 import static com.talritra.storyeditor.videostorymaker.TestSupport.finishAsyncTasks;
 import static com.talritra.storyeditor.videostorymaker.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,14 @@ public class SplashHomeTest {
         assertTrue(splash.isFinishing());
         ProgressBar bar = splash.findViewById(R.id.progress);
         assertEquals(bar.getMax(), bar.getProgress());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        Activity splash = Robolectric.buildActivity(YRD_SplashActivity2.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertNull(nextStarted());
     }
 
     @Test

@@ -35,6 +35,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /** J3 theme category: download a theme and its music, then choose video or images. */
@@ -47,6 +48,7 @@ public class ThemeCategoryTest {
             + "\"imagePath\":\"\",\"musicPath\":\"http://theme-api.example/music/rain_song.mp3\"}]";
 
     private MockWebServer server;
+    private MockResponse music = new MockResponse().setBody(new Buffer().write(MUSIC));
     private YRD_ThemeCategoryActivity activity;
 
     @After
@@ -64,7 +66,7 @@ public class ThemeCategoryTest {
                     return new MockResponse().setResponseCode(themeCode).setBody(new Buffer().write(THEME));
                 }
                 if (request.getPath().equals("/music/rain_song.mp3")) {
-                    return new MockResponse().setBody(new Buffer().write(MUSIC));
+                    return music;
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -140,5 +142,16 @@ public class ThemeCategoryTest {
         finishAsyncTasks();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: Server returned HTTP 404"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download).getVisibility());
+    }
+
+    @Test
+    public void aCutOffDownloadKeepsNoPartOfTheFile() throws Exception {
+        music = new MockResponse().setChunkedBody("music file bytes", 4).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+        serve(200);
+        View row = openThemeRow(true);
+        row.performClick();
+        finishAsyncTasks();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: "));
+        assertFalse(new File(themeFolder(), "rain_song.mp3").exists());
     }
 }

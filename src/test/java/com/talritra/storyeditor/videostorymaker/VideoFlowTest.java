@@ -161,7 +161,7 @@ public class VideoFlowTest {
         assertEquals("0:15", text(bar.getRootView(), R.id.txtStart));
         assertEquals("0:15", text(bar.getRootView(), R.id.txtTrimm));
         trim.findViewById(R.id.imgDone).performClick();
-        assertEquals(singletonList(setVideo(trim, "15$30$false$1280$720$1280$720")), unityMessages());
+        assertEquals(singletonList(setVideo(trim, "15$30$false$1280$720")), unityMessages());
     }
 
     @Test

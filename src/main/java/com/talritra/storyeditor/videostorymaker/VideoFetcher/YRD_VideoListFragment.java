@@ -66,14 +66,13 @@ public class YRD_VideoListFragment extends Fragment {
             folderName = bundle.getString("folderNameForFetch");
             folderId=bundle.getLong("folderIdForFetch");
 
-            // From Android Q on, videos are matched by bucket id, using a LIKE pattern with
-            // wildcards on both sides. Earlier versions match by bucket display name, with no
-            // wildcards added.
+            // From Android Q on, videos are matched by bucket id. Earlier versions match by bucket
+            // display name. Neither adds wildcards to its LIKE pattern.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mSelection = null;
                 mSelectionArgs = null;
                 mSelection = MediaStore.Video.Media.BUCKET_ID + " like ? ";
-                mSelectionArgs = new String[]{"%" + folderId + "%"};
+                mSelectionArgs = new String[]{"" + folderId};
             } else {
 
                 mSelection = null;
