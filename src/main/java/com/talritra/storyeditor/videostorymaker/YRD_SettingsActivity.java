@@ -1,6 +1,5 @@
 package com.talritra.storyeditor.videostorymaker;
 
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,19 +63,16 @@ public class YRD_SettingsActivity extends AppCompatActivity {
         });
 
         imgRateApp.setOnClickListener(new View.OnClickListener() {
-            // Suppressed because the toast duration is the literal 0, the value of
-            // Toast.LENGTH_SHORT.
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
                 String appPackageName = getPackageName();
-                final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+                final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                 // The store opens in a fresh task of its own.
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 try {
                     startActivity(viewIntent);
-                } catch (ActivityNotFoundException e3) {
-                    Toast.makeText(YRD_SettingsActivity.this, "You don't have Google Play installed", 0).show();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(YRD_SettingsActivity.this, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
                 }
             }
         });

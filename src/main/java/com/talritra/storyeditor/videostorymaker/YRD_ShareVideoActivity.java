@@ -135,7 +135,7 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
                 {
                     // SEEK_CLOSEST exists only from API 26. Older versions use seekTo(int), which
                     // may land on a nearby sync frame instead of the exact position.
-                    if(Build.VERSION.SDK_INT>=26) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                         // Progress is in seconds, so 12 becomes 12000 ms.
                         mediaPlayer.seekTo(progress*1000,MediaPlayer.SEEK_CLOSEST);
                     } else {

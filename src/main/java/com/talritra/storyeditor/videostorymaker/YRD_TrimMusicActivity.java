@@ -127,7 +127,7 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
 
                 // Both branches send the same message: the path, then "$", then the start in whole
                 // seconds, e.g. 65400 ms gives "...$65".
-                if(Build.VERSION.SDK_INT>=29)//Build.VERSION_CODES.Q
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                 UnityPlayer.UnitySendMessage("UIManager", "setMusicToVideo", "file://" + pathMusic+"$"+(startFromSec/1000));
                 else
                 UnityPlayer.UnitySendMessage("UIManager", "setMusicToVideo", "file://" + pathMusic+"$"+(startFromSec/1000));

@@ -117,7 +117,7 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
                     return;
                 }
                 Log.d("Fgf", "onCreatferg: start second= "+startFromSec+" end second= "+endAtSec);
-                if(Build.VERSION.SDK_INT>=29)//Build.VERSION_CODES.Q
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                 UnityPlayer.UnitySendMessage("UIManager", "setImagesVideoWithMusic", "file://" + pathMusic+"$"+(startFromSec/1000));
                 else
                 UnityPlayer.UnitySendMessage("UIManager", "setImagesVideoWithMusic", "file://" + pathMusic+"$"+(startFromSec/1000));

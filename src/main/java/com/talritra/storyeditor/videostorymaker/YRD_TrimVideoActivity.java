@@ -150,7 +150,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 				
 			}
 		});
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		tileView.setLayoutParams(params);
 		framTile.addView(tileView);

@@ -201,7 +201,7 @@ public class YRD_VideoListFragment extends Fragment {
      */
     public static String getVideoPathFromUri(Context context, Uri uri) {
         String videoPath = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (YRD_Constant.isExternalStorageDocument(uri)) {
                 // Document ids have the form "volume:relative path". For example,
                 // "primary:DCIM/a.mp4" becomes the external storage directory followed by
