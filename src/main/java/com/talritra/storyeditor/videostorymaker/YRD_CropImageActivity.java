@@ -66,10 +66,6 @@ public class YRD_CropImageActivity extends AppCompatActivity implements CropImag
         pickedList = gson.fromJson(getIntent().getStringExtra("pickedSendList"), type);
 
         musicPath = getIntent().getStringExtra("musicDefaultPaTH");
-        if (pickedList != null) {
-
-            int size = pickedList.size();
-        }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -1,6 +1,5 @@
 package com.talritra.storyeditor.videostorymaker;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -148,11 +147,9 @@ public class YRD_ExitActivity extends AppCompatActivity {
                         new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
-                                Resources res = getResources();
-                                String errorMessageTemplate =
+                                String errorMessage =
                                         "The previous native ad failed to load. Attempting to load"
                                                 + " another.";
-                                String errorMessage = errorMessageTemplate;
                                 Log.e("CANDLUM_MainActivity", errorMessage);
                                 adLoader.isLoading();
                             }

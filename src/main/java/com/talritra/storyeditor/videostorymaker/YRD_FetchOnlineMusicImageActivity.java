@@ -135,7 +135,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
      * @return the file path, or null if the folder cannot be created
      */
     public static String createMusicFolder(Context _c, String __name) {
-        String folderPath = Environment.getExternalStorageDirectory() + "" +
+        String folderPath = Environment.getExternalStorageDirectory() +
                 "/" + _c.getString(R.string.app_name) + "/.OnlineMusic";
         File folder = new File(folderPath);
         if (!folder.exists()) {
@@ -144,8 +144,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
                 return null;
             }
         }
-        String saveFolder = folder.getPath() + File.separator + __name;
-        return saveFolder;
+        return folder.getPath() + File.separator + __name;
     }
 
     @Override

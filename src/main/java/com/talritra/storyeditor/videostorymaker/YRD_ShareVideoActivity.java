@@ -273,8 +273,8 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
         String hoursString = "";
 
         int hours = milliseconds / (1000*60*60);
-        int minutes = (int) (milliseconds % (1000*60*60)) / (1000*60);
-        int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
+        int minutes = (milliseconds % (1000*60*60)) / (1000*60);
+        int seconds = (milliseconds % (1000*60*60)) % (1000*60) / 1000;
 
 
         if(hours > 0){

@@ -422,8 +422,7 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
                 // Any status other than 200, including redirects, is reported as an error without
                 // writing a file.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    String ec = "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
-                    return ec;
+                    return "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
                 }
                 int fileLength = connection.getContentLength();
 

@@ -105,7 +105,6 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 		txtTrimm = findViewById(R.id.txtTrimm);
 		imgPlay = findViewById(R.id.imgPlay);
 		framTile = findViewById(R.id.framTile);
-		new YRD_CustomRangeSeekBar(this);
 		tileView = new YRD_TileView(this);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -135,17 +134,17 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 				videoHeight = mp.getVideoHeight();
 				
 				Log.d("dhf", "onPreparedsf: " + videoWidth + " " + videoHeight);
-				txtStart.setText("" + createTimeLabel(mStartPosition * 1000));
-				txtEnd.setText("" + createTimeLabel(mEndPosition * 1000));
+				txtStart.setText(createTimeLabel(mStartPosition * 1000));
+				txtEnd.setText(createTimeLabel(mEndPosition * 1000));
 				// The label shows the initial selection, which is capped at mMaxDuration.
 				if (mDuration >= mMaxDuration)
 				{
-					txtTrimm.setText("" + createTimeLabel(mMaxDuration * 1000));
+					txtTrimm.setText(createTimeLabel(mMaxDuration * 1000));
 					
 				}
 				else
 				{
-					txtTrimm.setText("" + createTimeLabel(mDuration * 1000));
+					txtTrimm.setText(createTimeLabel(mDuration * 1000));
 				}
 				
 			}
@@ -249,9 +248,9 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 				// moves.
 				videoView.seekTo(mStartPosition * 1000);
 				
-				txtStart.setText("" + createTimeLabel(mStartPosition * 1000));
-				txtEnd.setText("" + createTimeLabel(mEndPosition * 1000));
-				txtTrimm.setText("" + createTimeLabel((mEndPosition - mStartPosition) * 1000));
+				txtStart.setText(createTimeLabel(mStartPosition * 1000));
+				txtEnd.setText(createTimeLabel(mEndPosition * 1000));
+				txtTrimm.setText(createTimeLabel((mEndPosition - mStartPosition) * 1000));
 				
 			}
 			
@@ -500,11 +499,10 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 	 */
 	public String createTimeLabel(int duration)
 	{
-		String timeLabel = "";
 		int min = duration / 1000 / 60;
 		int sec = duration / 1000 % 60;
 		
-		timeLabel = min + ":";
+		String timeLabel = min + ":";
 		if (sec < 10)
 		{
 			timeLabel += "0";
@@ -530,7 +528,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 		}
 		if (tileView != null)
 		{
-			tileView.setVideo((Uri) null);
+			tileView.setVideo(null);
 		}
 		
 	}
@@ -551,7 +549,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 		}
 		if (tileView != null)
 		{
-			tileView.setVideo((Uri) null);
+			tileView.setVideo(null);
 		}
 		if (videoView != null)
 		{

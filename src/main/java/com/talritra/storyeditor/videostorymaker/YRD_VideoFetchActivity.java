@@ -419,16 +419,13 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment;
-            Bundle bundle;
             YRD_VideoListFragment firstFragment = new YRD_VideoListFragment();
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             bundle.putLong("folderIdForFetch", folderList.get(position).getBUCKET_ID());
             bundle.putString("folderNameForFetch", folderList.get(position).getBucket_name());
 
             firstFragment.setArguments(bundle);
-            fragment = firstFragment;
-            return fragment;
+            return firstFragment;
         }
 
         @Override

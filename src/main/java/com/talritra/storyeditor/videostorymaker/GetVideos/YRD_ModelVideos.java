@@ -28,8 +28,6 @@ public class YRD_ModelVideos implements Serializable {
         this.duration = duration;
         this.imagesize = imagesize;
         this.imagepath = imagepath;
-        // There is no thumb parameter here, so thumb keeps its default null.
-        this.thumb = thumb;
     }
 
     /**
@@ -41,7 +39,6 @@ public class YRD_ModelVideos implements Serializable {
         this.imagesize = imagesize;
         this.imagepath = imagepath;
         this.duration = duration;
-        this.thumb = thumb;
     }
 
     public long getID() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class YRD_MusicListImageFragment extends Fragment {
 
-    public ArrayList<YRD_ModelAudioList> musicList = new ArrayList();
+    public ArrayList<YRD_ModelAudioList> musicList = new ArrayList<>();
     YRD_MusicFetchImageActivity activity;
     FragmentManager fragmentManager;
     AudiolistAdapter audiolistAdapter;
@@ -206,7 +206,7 @@ public class YRD_MusicListImageFragment extends Fragment {
             ImageView img_check,imgdott,botView;
             TextView txt_musicName;
 
-            public ViewHolder(@androidx.annotation.NonNull View itemView) {
+            public ViewHolder(@NonNull View itemView) {
                 super(itemView);
                 img_check = itemView.findViewById(R.id.img_check);
                 imgdott = itemView.findViewById(R.id.imgdott);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class YRD_MusicListVideoFragment extends Fragment {
 
-    public ArrayList<YRD_ModelAudioList> musicList = new ArrayList();
+    public ArrayList<YRD_ModelAudioList> musicList = new ArrayList<>();
     YRD_MusicFetchVideoActivity activity;
     FragmentManager fragmentManager;
     AudiolistAdapter audiolistAdapter;
@@ -202,7 +202,7 @@ public class YRD_MusicListVideoFragment extends Fragment {
             ImageView img_check;
             TextView txt_musicName;
 
-            public ViewHolder(@androidx.annotation.NonNull View itemView) {
+            public ViewHolder(@NonNull View itemView) {
                 super(itemView);
                 img_check = itemView.findViewById(R.id.img_check);
                 txt_musicName = itemView.findViewById(R.id.txt_musicName);

@@ -29,11 +29,6 @@ public class YRD_CustomRangeSeekBar extends View {
     private final Paint rangePaint = new Paint();
     private final Paint thumbPaint = new Paint();
 
-    public YRD_CustomRangeSeekBar(Context context) {
-        super(context);
-        init();
-    }
-
     public YRD_CustomRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

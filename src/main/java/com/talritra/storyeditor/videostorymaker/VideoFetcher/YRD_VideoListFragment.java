@@ -69,16 +69,11 @@ public class YRD_VideoListFragment extends Fragment {
             // From Android Q on, videos are matched by bucket id. Earlier versions match by bucket
             // display name. Neither adds wildcards to its LIKE pattern.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mSelection = null;
-                mSelectionArgs = null;
                 mSelection = MediaStore.Video.Media.BUCKET_ID + " like ? ";
                 mSelectionArgs = new String[]{"" + folderId};
             } else {
 
-                mSelection = null;
-                mSelectionArgs = null;
-                mSelection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "" +
-                        " like?";
+                mSelection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " like?";
                 mSelectionArgs = new String[]{folderName};
             }
             // Runs the MediaStore query on the calling thread and fills the list before the
@@ -165,7 +160,6 @@ public class YRD_VideoListFragment extends Fragment {
 
         ArrayList<YRD_ModelVideos> arrayList = new ArrayList<>();
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
-        String sortOrder = MediaStore.Video.Media.DISPLAY_NAME + " ASC";
         Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, mSelection, mSelectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         if (cursor != null) {
             try {
@@ -253,8 +247,7 @@ public class YRD_VideoListFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view=  LayoutInflater.from(activity).inflate(R.layout.item_videolist,parent,false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
