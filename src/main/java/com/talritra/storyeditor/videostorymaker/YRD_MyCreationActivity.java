@@ -40,7 +40,7 @@ import java.util.Comparator;
 public class YRD_MyCreationActivity extends AppCompatActivity {
     public VideoCreationAdapter videoAdapter;
     TextView txt_no_creation;
-    RecyclerView music_recycler;
+    RecyclerView rvCreation;
     ArrayList<File> videoList = new ArrayList<File>();
 
     private static final long CLICK_TIME_INTERVAL = 1000;
@@ -78,12 +78,12 @@ public class YRD_MyCreationActivity extends AppCompatActivity {
                 });
 
         txt_no_creation = findViewById(R.id.txt_no_creation);
-        music_recycler = findViewById(R.id.rv_creation);
+        rvCreation = findViewById(R.id.rv_creation);
 
         YRD_Util_New.actfrom = 0;
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(YRD_MyCreationActivity.this, 2, GridLayoutManager.VERTICAL, false);
-        music_recycler.setLayoutManager(gridLayoutManager);
+        rvCreation.setLayoutManager(gridLayoutManager);
 
         ImageView imgHeader = findViewById(R.id.imgHeader);
         ImageView imgBack = findViewById(R.id.imgBack);
@@ -137,7 +137,7 @@ public class YRD_MyCreationActivity extends AppCompatActivity {
         }
 
         videoAdapter = new VideoCreationAdapter(YRD_MyCreationActivity.this, videoList);
-        music_recycler.setAdapter(videoAdapter);
+        rvCreation.setAdapter(videoAdapter);
     }
 
     public class VideoCreationAdapter extends RecyclerView.Adapter<VideoCreationAdapter.ViewHolder> {

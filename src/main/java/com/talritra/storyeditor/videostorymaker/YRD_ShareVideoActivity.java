@@ -47,7 +47,7 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
     SeekBar progress_seek;
     TextView fullLengthText;
     String videoPath = "";
-    boolean issPlaying= false;
+    boolean isPlaying= false;
     Handler handler;
     Runnable seekBarRunnable;
     InterstitialAd interstitialAd;
@@ -100,7 +100,7 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
                             public void run() {
                                 // Updates are skipped while paused or not yet prepared, but the
                                 // runnable keeps rescheduling itself every 100 ms until removed.
-                                if (mediaPlayer!=null && issPlaying && mediaPlayer.isPlaying()) {
+                                if (mediaPlayer!=null && isPlaying && mediaPlayer.isPlaying()) {
                                     int currentSecond = mediaPlayer.getCurrentPosition() / 1000;
 
                                     progressText.setText(milliSecondsToTimer(mediaPlayer.getCurrentPosition()));
@@ -111,9 +111,9 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
                         };
                         handler.postDelayed(seekBarRunnable, 100);
 
-                        // issPlaying is already true from play() at this point.
+                        // isPlaying is already true from play() at this point.
                         mVideoView.start();
-                        issPlaying = true;
+                        isPlaying = true;
 
                     }
                 });
@@ -161,7 +161,7 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
                 // At the end, the icon and flag are reset so the next play/pause tap goes through
                 // play() and starts again.
                 img_playpause.setImageResource(R.drawable.button_play);
-                issPlaying = false;
+                isPlaying = false;
             }
         });
 
@@ -293,18 +293,18 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
 
     /**
      * play and pause need a prepared mediaPlayer; every caller checks it first. They keep
-     * issPlaying and the icon in step with the player.
+     * isPlaying and the icon in step with the player.
      */
     public void play()
     {
-        issPlaying = true;
+        isPlaying = true;
         mediaPlayer.start();
         img_playpause.setImageResource(R.drawable.button_pause);
     }
 
     public void pause()
     {
-        issPlaying = false;
+        isPlaying = false;
         mediaPlayer.pause();
         img_playpause.setImageResource(R.drawable.button_play);
     }
@@ -365,7 +365,7 @@ public class YRD_ShareVideoActivity extends AppCompatActivity {
         seekBarRunnable = new Runnable() {
             @Override
             public void run() {
-                if (mediaPlayer!=null && issPlaying && mediaPlayer.isPlaying()) {
+                if (mediaPlayer!=null && isPlaying && mediaPlayer.isPlaying()) {
                     int currentSecond = mediaPlayer.getCurrentPosition() / 1000;
 
                     progressText.setText(milliSecondsToTimer(mediaPlayer.getCurrentPosition()));

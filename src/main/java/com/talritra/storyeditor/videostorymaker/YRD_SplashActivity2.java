@@ -114,8 +114,7 @@ public class YRD_SplashActivity2 extends Activity {
 
         handler = new Handler();
         YRD_Util_New.exitads = false;
-        // Despite its name, onEverySecond is posted once and does not repost itself.
-        handler.postDelayed(onEverySecond, 3500);
+        handler.postDelayed(openNextScreen, 3500);
 
     }
     @Override
@@ -142,7 +141,7 @@ public class YRD_SplashActivity2 extends Activity {
      * Both branches call YRD_Help.loadInterstitial, finish this splash and open
      * YRD_SplashActivity. With a loaded ad, this happens only after it closes.
      */
-    private Runnable onEverySecond = new Runnable() {
+    private Runnable openNextScreen = new Runnable() {
         public void run() {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener(){
@@ -171,7 +170,7 @@ public class YRD_SplashActivity2 extends Activity {
     public void onBackPressed() {
         // Back closes this activity and every activity below it in the task, and drops the pending
         // handoff to YRD_SplashActivity.
-        handler.removeCallbacks(onEverySecond);
+        handler.removeCallbacks(openNextScreen);
         finishAffinity();
     }
     public static void Call(Activity activity)

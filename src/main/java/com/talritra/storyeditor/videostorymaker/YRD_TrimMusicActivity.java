@@ -37,11 +37,11 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
 
     /**
-     * Both hold milliseconds from the range seekbar, not seconds. Being static, they keep their
+     * Both hold milliseconds from the range seekbar. Being static, they keep their
      * values across instances of this activity.
      */
-    private static long startFromSec;
-    private static long endAtSec;
+    private static long startFromMs;
+    private static long endAtMs;
     private String pathMusic;
     String songName ;
 
@@ -94,7 +94,7 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
                 if (!mediaPlayer.isPlaying()) {
                     // seekTo takes milliseconds as an int, so pressing play always starts from the
                     // chosen start point.
-                    mediaPlayer.seekTo((int) startFromSec);
+                    mediaPlayer.seekTo((int) startFromMs);
                     mediaPlayer.start();
                     imageViewPlayPause.setImageResource(R.drawable.button_pause_audio);
                 } else {
@@ -114,23 +114,23 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
             @TargetApi(Build.VERSION_CODES.O)
             @Override
             public void onClick(View view) {
-                //startFromSec, endAtSec => Start & End duration of audio in millisec.
+                //startFromMs, endAtMs => Start & End duration of audio in millisec.
                 int endMinusStart= YRD_TrimVideoActivity.mEndPosition- YRD_TrimVideoActivity.mStartPosition;
                 // The cast applies to the difference before dividing, and integer division
                 // truncates, so 15999 ms counts as 15 seconds.
-                if(((int)(endAtSec - startFromSec )/1000)<endMinusStart){
+                if(((int)(endAtMs - startFromMs )/1000)<endMinusStart){
                     Toast.makeText(YRD_TrimMusicActivity.this, "Please select audio, more than "+endMinusStart+" seconds.", Toast.LENGTH_SHORT).show();
                    return;
 
                 }
-                Log.d("Fgf", "onCreatferg: start second= "+startFromSec+" end second= "+endAtSec);
+                Log.d("Fgf", "onCreatferg: start second= "+startFromMs+" end second= "+endAtMs);
 
                 // Both branches send the same message: the path, then "$", then the start in whole
                 // seconds, e.g. 65400 ms gives "...$65".
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-                UnityPlayer.UnitySendMessage("UIManager", "setMusicToVideo", "file://" + pathMusic+"$"+(startFromSec/1000));
+                UnityPlayer.UnitySendMessage("UIManager", "setMusicToVideo", "file://" + pathMusic+"$"+(startFromMs/1000));
                 else
-                UnityPlayer.UnitySendMessage("UIManager", "setMusicToVideo", "file://" + pathMusic+"$"+(startFromSec/1000));
+                UnityPlayer.UnitySendMessage("UIManager", "setMusicToVideo", "file://" + pathMusic+"$"+(startFromMs/1000));
                 finish();
 
             }
@@ -144,15 +144,15 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
                 textViewStart.setText(getDuration((Long) minValue));
                 textViewEnd.setText(getDuration((Long) maxValue));
 
-                startFromSec = (Long) minValue;
-                endAtSec = (Long) maxValue;
+                startFromMs = (Long) minValue;
+                endAtMs = (Long) maxValue;
 
                 try {
                     if (mediaPlayer != null) {
                         // Moving a thumb during playback jumps to the new start. A paused player
                         // is left where it is.
                         if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.seekTo((int) startFromSec);
+                            mediaPlayer.seekTo((int) startFromMs);
                             mediaPlayer.start();
                         }
                     }
@@ -203,7 +203,7 @@ public class YRD_TrimMusicActivity extends AppCompatActivity {
                 // When the track ends, the icon goes back to play and the position returns to the
                 // selected start.
                 imageViewPlayPause.setImageResource(R.drawable.button_play_audio);
-                mediaPlayer.seekTo((int) startFromSec);
+                mediaPlayer.seekTo((int) startFromMs);
             }
         });
         try {

@@ -37,11 +37,11 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
 
     /**
-     * These are milliseconds taken from the seekbar, despite the names. They are static, so every
+     * These are milliseconds taken from the seekbar. They are static, so every
      * instance of this activity shares them.
      */
-    private static long startFromSec;
-    private static long endAtSec;
+    private static long startFromMs;
+    private static long endAtMs;
     private String pathMusic;
     String songName ;
 
@@ -90,7 +90,7 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
                 if (!mediaPlayer.isPlaying()) {
                     // The start is cast to int milliseconds for seekTo, so each play begins at the
                     // selected start.
-                    mediaPlayer.seekTo((int) startFromSec);
+                    mediaPlayer.seekTo((int) startFromMs);
                     mediaPlayer.start();
                     imageViewPlayPause.setImageResource(R.drawable.button_pause_audio);
                 } else {
@@ -110,17 +110,17 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
             @TargetApi(Build.VERSION_CODES.O)
             @Override
             public void onClick(View view) {
-                //startFromSec, endAtSec => Start & End duration of audio in millisec.
-                if(((int)(endAtSec - startFromSec )/1000)<30){
+                //startFromMs, endAtMs => Start & End duration of audio in millisec.
+                if(((int)(endAtMs - startFromMs )/1000)<30){
                     Toast.makeText(YRD_TrimMusicForImageActivity.this, "Please select audio, more than 30 seconds.", Toast.LENGTH_SHORT).show();
 
                     return;
                 }
-                Log.d("Fgf", "onCreatferg: start second= "+startFromSec+" end second= "+endAtSec);
+                Log.d("Fgf", "onCreatferg: start second= "+startFromMs+" end second= "+endAtMs);
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-                UnityPlayer.UnitySendMessage("UIManager", "setImagesVideoWithMusic", "file://" + pathMusic+"$"+(startFromSec/1000));
+                UnityPlayer.UnitySendMessage("UIManager", "setImagesVideoWithMusic", "file://" + pathMusic+"$"+(startFromMs/1000));
                 else
-                UnityPlayer.UnitySendMessage("UIManager", "setImagesVideoWithMusic", "file://" + pathMusic+"$"+(startFromSec/1000));
+                UnityPlayer.UnitySendMessage("UIManager", "setImagesVideoWithMusic", "file://" + pathMusic+"$"+(startFromMs/1000));
                 finish();
 
             }
@@ -133,15 +133,15 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
                 textViewStart.setText(getDuration((Long) minValue));
                 textViewEnd.setText(getDuration((Long) maxValue));
 
-                startFromSec = (Long) minValue;
-                endAtSec = (Long) maxValue;
+                startFromMs = (Long) minValue;
+                endAtMs = (Long) maxValue;
 
                 try {
                     if (mediaPlayer != null) {
                         // The player seeks to the new start only while it is playing. Dragging
                         // while paused leaves the position unchanged.
                         if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.seekTo((int) startFromSec);
+                            mediaPlayer.seekTo((int) startFromMs);
                             mediaPlayer.start();
                         }
                     }
@@ -191,7 +191,7 @@ public class YRD_TrimMusicForImageActivity extends AppCompatActivity {
                 // When playback finishes, the play icon is restored and the position is rewound to
                 // the selected start.
                 imageViewPlayPause.setImageResource(R.drawable.button_play_audio);
-                mediaPlayer.seekTo((int) startFromSec);
+                mediaPlayer.seekTo((int) startFromMs);
             }
         });
         try {

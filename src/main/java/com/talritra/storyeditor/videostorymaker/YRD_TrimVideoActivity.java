@@ -46,7 +46,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 	 * Positions and durations are whole seconds. mDuration comes from VideoView in milliseconds
 	 * and is truncated, so 45 700 ms becomes 45.
 	 */
-	public static int mStartPosition, mEndPosition, mDuration, witdhScreen, heightScreen, videoWidth, videoHeight, screenWidth,
+	public static int mStartPosition, mEndPosition, mDuration, widthScreen, heightScreen, videoWidth, videoHeight, screenWidth,
 			screenHeight;
 	Runnable mRunnable;
 	/**
@@ -71,7 +71,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 	 * Thumb positions at the last seek stop. A new drag is compared against them to tell its
 	 * direction.
 	 */
-	int dummyleft, dummyRight;
+	int lastStopStart, lastStopEnd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -89,7 +89,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 		loadInterstitial();
 		
 		Display display = getWindowManager().getDefaultDisplay();
-		witdhScreen = display.getWidth();
+		widthScreen = display.getWidth();
 		heightScreen = display.getHeight();
 		
 		isThemeOnline = YRD_SplashActivity.isThemeOnline;
@@ -191,7 +191,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 					{
 						// Start moved left of where it last stopped. If the gap is already over
 						// 30, the end is dragged to start + 30.
-						if (mStartPosition < dummyleft)
+						if (mStartPosition < lastStopStart)
 						{
 							if (gapToRange > 30)
 							{
@@ -222,7 +222,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 					{
 						// End moved right of where it last stopped. If the gap is over 30, the
 						// start is pulled to end - 30.
-						if (mEndPosition < dummyRight)
+						if (mEndPosition < lastStopEnd)
 						{
 							Log.d("sg", "onSeekaeb: end=> left?" + mEndPosition);
 							gapToRange = mEndPosition - mStartPosition;
@@ -270,8 +270,8 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 				videoView.start();
 				imgPlay.setVisibility(View.GONE);
 				// Snapshot for direction detection on the next drag.
-				dummyleft = mStartPosition;
-				dummyRight = mEndPosition;
+				lastStopStart = mStartPosition;
+				lastStopEnd = mEndPosition;
 			}
 		});
 		
@@ -488,7 +488,7 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 			mEndPosition = mDuration;
 			gapToRange = mDuration;
 		}
-		dummyleft = 0;
+		lastStopStart = 0;
 		rangeSeek.initMaxWidth();
 		videoView.seekTo(mStartPosition * 1000);
 	}
@@ -497,10 +497,10 @@ public class YRD_TrimVideoActivity extends AppCompatActivity
 	 * Milliseconds to m:ss. For example, 75 000 gives "1:15" and 605 000 gives "10:05". Minutes
 	 * are never wrapped into hours, so 3 600 000 gives "60:00".
 	 */
-	public String createTimeLabel(int duration)
+	public String createTimeLabel(int millis)
 	{
-		int min = duration / 1000 / 60;
-		int sec = duration / 1000 % 60;
+		int min = millis / 1000 / 60;
+		int sec = millis / 1000 % 60;
 		
 		String timeLabel = min + ":";
 		if (sec < 10)
