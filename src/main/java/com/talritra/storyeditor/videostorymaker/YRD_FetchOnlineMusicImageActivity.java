@@ -60,10 +60,10 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
     public ArrayList<YRD_ModelMusicOnline> musicList = new ArrayList<>();
     RecyclerView rvMusic;
     String apiUrl = "http://music-api.example/getvideostatusfortest.php";
-    MusicOnlineAdapter adapterTheme;
+    MusicOnlineAdapter musicAdapter;
     ImageView imgCreation;
     String musicPath;
-    String finalMusicPath;
+    String onlineMusicUrl;
     InterstitialAd interstitialAd;
 
 
@@ -83,8 +83,8 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rvMusic.setLayoutManager(layoutManager);
-        adapterTheme = new MusicOnlineAdapter(this);
-        new LoadVideoTask().execute();
+        musicAdapter = new MusicOnlineAdapter(this);
+        new LoadMusicListTask().execute();
 
         adContainerView = findViewById(R.id.ad_view_container);
         loadInterstitial();
@@ -131,12 +131,12 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
     /**
      * Creates the hidden online music folder if needed and returns the path of the given file in it.
      *
-     * @param __name file name inside the folder
+     * @param fileName file name inside the folder
      * @return the file path, or null if the folder cannot be created
      */
-    public static String createMusicFolder(Context _c, String __name) {
+    public static String createMusicFolder(Context context, String fileName) {
         String folderPath = Environment.getExternalStorageDirectory() +
-                "/" + _c.getString(R.string.app_name) + "/.OnlineMusic";
+                "/" + context.getString(R.string.app_name) + "/.OnlineMusic";
         File folder = new File(folderPath);
         if (!folder.exists()) {
             boolean success = folder.mkdirs();
@@ -144,7 +144,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
                 return null;
             }
         }
-        return folder.getPath() + File.separator + __name;
+        return folder.getPath() + File.separator + fileName;
     }
 
     @Override
@@ -184,14 +184,14 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
 
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationBannerAdSizeWithWidth(this, adWidth);
@@ -203,14 +203,14 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
         interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
     }
 
-    private class LoadVideoTask extends AsyncTask<Object, Void, String> {
+    private class LoadMusicListTask extends AsyncTask<Object, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
                     .add("package", pname)
@@ -240,26 +240,26 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result != null) {
-                musicList.addAll(getVideoList(result));
-                rvMusic.setAdapter(adapterTheme);
+                musicList.addAll(parseMusicList(result));
+                rvMusic.setAdapter(musicAdapter);
             }
         }
 
-        private ArrayList<YRD_ModelMusicOnline> getVideoList(String result) {
+        private ArrayList<YRD_ModelMusicOnline> parseMusicList(String result) {
             ArrayList<YRD_ModelMusicOnline> detailsList = new ArrayList<>();
             try {
                 JSONObject data = (new JSONObject(result)).getJSONObject("data");
                 if (data != null) {
                     detailsList.clear();
                     musicList.clear();
-                    JSONArray dataArray = data.getJSONArray("posts");
-                    for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject materialDetailsObject = dataArray.getJSONObject(i);
-                        String video_url = materialDetailsObject.getString("file_name");
-                        String video_preview = materialDetailsObject.getString("filesize");
-                        Log.e("fildwfename", video_url);
+                    JSONArray posts = data.getJSONArray("posts");
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject post = posts.getJSONObject(i);
+                        String fileUrl = post.getString("file_name");
+                        String fileSize = post.getString("filesize");
+                        Log.e("fildwfename", fileUrl);
 
-                        detailsList.add(new YRD_ModelMusicOnline(video_url, video_preview));
+                        detailsList.add(new YRD_ModelMusicOnline(fileUrl, fileSize));
                     }
                 }
             } catch (JSONException e) {
@@ -278,8 +278,8 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
         TextView tv_progress;
         private PowerManager.WakeLock mWakeLock;
 
-        public DownloadTask(String toString, YRD_CircleProgressBar progressBar, RelativeLayout rl_progress, ImageView btn_download, TextView tv_progress, ImageView img_use) {
-            offlinePath = toString;
+        public DownloadTask(String offlinePath, YRD_CircleProgressBar progressBar, RelativeLayout rl_progress, ImageView btn_download, TextView tv_progress, ImageView img_use) {
+            this.offlinePath = offlinePath;
             this.progressBar = progressBar;
             this.rl_progress = rl_progress;
             this.btn_download = btn_download;
@@ -349,10 +349,10 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... binding) {
-            super.onProgressUpdate(binding);
-            progressBar.setProgress(binding[0]);
-            tv_progress.setText(binding[0] + "%");
+        protected void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
+            progressBar.setProgress(progress[0]);
+            tv_progress.setText(progress[0] + "%");
         }
 
         @Override
@@ -419,7 +419,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalMusicPath = musicList.get(position).getFilepath();
+                    onlineMusicUrl = musicList.get(position).getFilepath();
                     String filepath = createMusicFolder(YRD_FetchOnlineMusicImageActivity.this, musicName);
                     if (filepath != null) {
                         File file = new File(filepath);
@@ -448,7 +448,7 @@ public class YRD_FetchOnlineMusicImageActivity extends AppCompatActivity {
                             if (isOnline) {
                                 File finalFile = new File(filepath);
                                 DownloadTask downloadTask = new DownloadTask(finalFile.toString(), holder.progressBar, holder.rl_progress, holder.btn_download, holder.tv_progress, holder.img_use);
-                                downloadTask.execute(finalMusicPath);
+                                downloadTask.execute(onlineMusicUrl);
                             } else {
                                 Toast.makeText(YRD_FetchOnlineMusicImageActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
                             }

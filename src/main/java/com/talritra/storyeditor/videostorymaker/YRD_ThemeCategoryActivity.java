@@ -82,8 +82,8 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
 
         rvSubCat = (RecyclerView) findViewById(R.id.rvSubCat);
         // Four items per row, scrolling vertically.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
-        rvSubCat.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
+        rvSubCat.setLayoutManager(gridLayoutManager);
 
         ThemeOnlineAdapter themeAdapter = new ThemeOnlineAdapter(YRD_ThemeCategoryActivity.this, themeList);
         rvSubCat.setAdapter(themeAdapter);
@@ -136,19 +136,19 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
 
             // These local paths are rebuilt on every bind. A null path is treated the same as a
             // file not yet downloaded.
-            final String themeDir = YRD_SplashActivity.createParticleFolder(context, themeName);
-            final String musicDir = YRD_SplashActivity.createMusicFolder(context, themeName, musicName);
+            final String themeFilePath = YRD_SplashActivity.createParticleFolder(context, themeName);
+            final String musicFilePath = YRD_SplashActivity.createMusicFolder(context, themeName, musicName);
 
             // The download button stays visible unless both the theme file and the music file
             // already exist.
-            if (themeDir != null && musicDir != null) {
-                File dirThemeFile = new File(themeDir);
-                File dirMusicFile = new File(musicDir);
-                if (!dirThemeFile.exists()) {
+            if (themeFilePath != null && musicFilePath != null) {
+                File themeFile = new File(themeFilePath);
+                File musicFile = new File(musicFilePath);
+                if (!themeFile.exists()) {
                     holder.btn_download.setVisibility(View.VISIBLE);
                     holder.rl_progress.setVisibility(View.GONE);
                 } else {
-                    if (dirMusicFile.exists()) {
+                    if (musicFile.exists()) {
                         holder.btn_download.setVisibility(View.GONE);
                         holder.rl_progress.setVisibility(View.GONE);
                     } else {
@@ -180,35 +180,35 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
 
                     // The paths are checked again at click time because files may have been
                     // written since this holder was bound.
-                    final String themeDir = YRD_SplashActivity.createParticleFolder(context, themeName);
-                    final String musicDir = YRD_SplashActivity.createMusicFolder(context, themeName, musicName);
-                    if (themeDir != null && musicDir != null) {
-                        File dirThemeFile = new File(themeDir);
-                        File dirMusicFile = new File(musicDir);
+                    final String themeFilePath = YRD_SplashActivity.createParticleFolder(context, themeName);
+                    final String musicFilePath = YRD_SplashActivity.createMusicFolder(context, themeName, musicName);
+                    if (themeFilePath != null && musicFilePath != null) {
+                        File themeFile = new File(themeFilePath);
+                        File musicFile = new File(musicFilePath);
 
-                        if (!dirThemeFile.exists()) {
+                        if (!themeFile.exists()) {
                             holder.rl_progress.setVisibility(View.VISIBLE);
                             holder.btn_download.setVisibility(View.GONE);
                             if (YRD_Constant.isOnline(context)) {
                                 // Both files are downloaded again even when only one is missing.
                                 YRD_SplashActivity.clearFolder(context, themeName);
-                                new DownloadTask(YRD_SplashActivity.themeOnlinePath, YRD_SplashActivity.musicOnlinePath, themeDir, musicDir, holder.progressBar, holder.rl_progress, holder.btn_download, holder.tv_progress).execute();
+                                new DownloadTask(YRD_SplashActivity.themeOnlinePath, YRD_SplashActivity.musicOnlinePath, themeFilePath, musicFilePath, holder.progressBar, holder.rl_progress, holder.btn_download, holder.tv_progress).execute();
                             } else
                                 Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (!dirMusicFile.exists()) {
+                            if (!musicFile.exists()) {
                                 holder.rl_progress.setVisibility(View.VISIBLE);
                                 holder.btn_download.setVisibility(View.GONE);
                                 if (YRD_Constant.isOnline(context)) {
                                     YRD_SplashActivity.clearFolder(context, themeName);
-                                    new DownloadTask(YRD_SplashActivity.themeOnlinePath, YRD_SplashActivity.musicOnlinePath, themeDir, musicDir, holder.progressBar, holder.rl_progress, holder.btn_download, holder.tv_progress).execute();
+                                    new DownloadTask(YRD_SplashActivity.themeOnlinePath, YRD_SplashActivity.musicOnlinePath, themeFilePath, musicFilePath, holder.progressBar, holder.rl_progress, holder.btn_download, holder.tv_progress).execute();
                                 } else
                                     Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Once both files exist, the shared paths are repointed from the
                                 // online URLs to the local files before the next screen opens.
-                                YRD_SplashActivity.themeOnlinePath = themeDir;
-                                YRD_SplashActivity.musicOnlinePath = musicDir;
+                                YRD_SplashActivity.themeOnlinePath = themeFilePath;
+                                YRD_SplashActivity.musicOnlinePath = musicFilePath;
                                 openSelectChoiceDialog();
                             }
                         }
@@ -371,13 +371,13 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
 
             // Both files are always fetched, even when the bundle fails. The bundle's error takes
             // priority over the music's in the returned message.
-            String eb = downTask(onlinePathBundle, 1, offlinePathBundle);
-            String em = downTask(onlinePathMusic, 2, offlinePathMusic);
+            String bundleError = downTask(onlinePathBundle, 1, offlinePathBundle);
+            String musicError = downTask(onlinePathMusic, 2, offlinePathMusic);
 
-            if (eb != null) {
-                return eb;
+            if (bundleError != null) {
+                return bundleError;
             }
-            return em;
+            return musicError;
         }
 
         @Override
@@ -407,10 +407,10 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns null on success or cancellation, otherwise a readable error text. qt 1 is the
-         * bundle and qt 2 is the music; it only selects the progress range.
+         * Returns null on success or cancellation, otherwise a readable error text. part 1 is the
+         * bundle and part 2 is the music; it only selects the progress range.
          */
-        public String downTask(String urlString, int qt, String offlinePath) {
+        public String downTask(String urlString, int part, String offlinePath) {
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
@@ -442,12 +442,12 @@ public class YRD_ThemeCategoryActivity extends AppCompatActivity {
                     total += count;
                     // The bundle fills the first half of the progress, the music the second half
                     if (fileLength > 0) {
-                        if (qt == 1) {
+                        if (part == 1) {
                             // Bundle bytes map onto 0–50%. For example, 2048 of 8192 bytes gives
                             // 2048*50/8192 = 12. total is a long, so total*50 does not overflow
                             // for large files.
                             publishProgress((int) (total * 50 / fileLength));
-                        } else if (qt == 2) {
+                        } else if (part == 2) {
                             // Music bytes map onto 50–100%, so the same 2048 of 8192 bytes shows
                             // 62.
                             publishProgress(50 + (int) (total * 50 / fileLength));
