@@ -255,10 +255,10 @@ public class YRD_MusicFetchVideoActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             String folderId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
             String folderName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)); //album name
-            String songCount = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)); //artist name
+            String artistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)); //artist name
             String numSongs = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)); //total num of songs
             // Constructor order is id, album name, artist, track count.
-            YRD_ModelAudioAlbum model = new YRD_ModelAudioAlbum(folderId, folderName, songCount, numSongs);
+            YRD_ModelAudioAlbum model = new YRD_ModelAudioAlbum(folderId, folderName, artistName, numSongs);
             musicAlbumList.add(model);
         }
         cursor.close();

@@ -148,12 +148,12 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
         // The loop bound comes from the parameter, but the values come from the field. onCreate
         // passes the same list for both.
         for (int i = 0; i < folderList.size(); i++) {
-            YRD_VideoListFragment firstFragment = new YRD_VideoListFragment();
+            YRD_VideoListFragment videoListFragment = new YRD_VideoListFragment();
             bundle.putLong("folderIdForFetch", this.folderList.get(i).getBUCKET_ID());
             bundle.putString("folderNameForFetch", this.folderList.get(i).getBucket_name());
 
-            firstFragment.setArguments(bundle);
-            mFragmentList.add(firstFragment);
+            videoListFragment.setArguments(bundle);
+            mFragmentList.add(videoListFragment);
         }
 
         return mFragmentList;
@@ -174,9 +174,9 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
             };
 
             // Sorting by display name fixes the order of folder tabs and pager pages.
-            String MediaOrderBY = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC";
+            String sortOrder = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC";
 
-            try (Cursor mediaCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaOrderBY)) {
+            try (Cursor mediaCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder)) {
 
                 // Group the videos by bucket
                 if (mediaCursor != null && mediaCursor.moveToFirst() && mediaCursor.moveToPosition(0)) {
@@ -237,9 +237,9 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
             ArrayList<String> al_buckets = new ArrayList<>();
 
             String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
-            String MediaOrderBY = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC";
+            String sortOrder = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC";
 
-            try (Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaOrderBY)) {
+            try (Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder)) {
                 // Get folder and its items
                 if (cursor != null)
                     if (cursor.moveToFirst()) {
@@ -419,13 +419,13 @@ public class YRD_VideoFetchActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            YRD_VideoListFragment firstFragment = new YRD_VideoListFragment();
+            YRD_VideoListFragment videoListFragment = new YRD_VideoListFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("folderIdForFetch", folderList.get(position).getBUCKET_ID());
             bundle.putString("folderNameForFetch", folderList.get(position).getBucket_name());
 
-            firstFragment.setArguments(bundle);
-            return firstFragment;
+            videoListFragment.setArguments(bundle);
+            return videoListFragment;
         }
 
         @Override

@@ -39,7 +39,7 @@ public class YRD_ImageListFragment extends Fragment {
     private ImageAdapter imageAdapter;
     int posFolder = 0;
 
-    public int getOldCLick = 0;
+    public int oldClickCount = 0;
 
     public YRD_ImageListFragment() {
     }
@@ -107,7 +107,7 @@ public class YRD_ImageListFragment extends Fragment {
         public class ItemImage extends RecyclerView.ViewHolder {
 
             ImageView thumbnail;
-            RelativeLayout isChecked;
+            RelativeLayout checkedOverlay;
             RelativeLayout rSelecr;
             LinearLayout lbgMain;
             YRD_CircularTextView txtxCount;
@@ -117,7 +117,7 @@ public class YRD_ImageListFragment extends Fragment {
                 super(itemView);
 
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-                isChecked = (RelativeLayout) itemView.findViewById(R.id.iv_checked);
+                checkedOverlay = (RelativeLayout) itemView.findViewById(R.id.iv_checked);
                 txtxCount = (YRD_CircularTextView) itemView.findViewById(R.id.txtxCount);
                 lbgMain = (LinearLayout) itemView.findViewById(R.id.lbgMain);
                 rSelecr = (RelativeLayout) itemView.findViewById(R.id.rSelecr);
@@ -126,14 +126,14 @@ public class YRD_ImageListFragment extends Fragment {
                 // three surrounding layouts get 326.
                 YRD_HelperResizer.getheightandwidth(activity);
                 YRD_HelperResizer.setSize(thumbnail, 301, 301, true);
-                YRD_HelperResizer.setSize(isChecked, 326, 326, true);
+                YRD_HelperResizer.setSize(checkedOverlay, 326, 326, true);
                 YRD_HelperResizer.setSize(rSelecr, 326, 326, true);
                 YRD_HelperResizer.setSize(lbgMain, 326, 326, true);
             }
         }
 
-        public ImageAdapter(ArrayList<YRD_Image> modelelist, Context mContext) {
-            this.imageNewList = modelelist;
+        public ImageAdapter(ArrayList<YRD_Image> imageList, Context mContext) {
+            this.imageNewList = imageList;
             this.mContext = mContext;
         }
 
@@ -153,10 +153,10 @@ public class YRD_ImageListFragment extends Fragment {
 
             // The badge is shown only for clicked images and displays their click count.
             if (imagesList.get(position).isClicked()) {
-                holder.isChecked.setVisibility(View.VISIBLE);
+                holder.checkedOverlay.setVisibility(View.VISIBLE);
                 holder.txtxCount.setText(String.valueOf(imagesList.get(position).getClickCount()));
             } else {
-                holder.isChecked.setVisibility(View.GONE);
+                holder.checkedOverlay.setVisibility(View.GONE);
             }
             Log.d("df", "onItwemClivdcked: " + imagesList.get(position).isClicked());
 
@@ -179,8 +179,8 @@ public class YRD_ImageListFragment extends Fragment {
                         imageAdapter.notifyDataSetChanged();
 
                         // Saves the count before the increment. For example, a count of 2 leaves
-                        // getOldCLick at 2 and the badge showing 3.
-                        getOldCLick = imagesList.get(position).getClickCount();
+                        // oldClickCount at 2 and the badge showing 3.
+                        oldClickCount = imagesList.get(position).getClickCount();
                         Log.d("df", "onItemClivdcked: " + position + " " + imagesList.get(position));
                         imagesList.get(position).setClickCount(imagesList.get(position).getClickCount() + 1);
                         holder.txtxCount.setText(String.valueOf(imagesList.get(position).getClickCount()));

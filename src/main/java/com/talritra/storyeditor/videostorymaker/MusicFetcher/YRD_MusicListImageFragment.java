@@ -71,11 +71,11 @@ public class YRD_MusicListImageFragment extends Fragment {
     }
 
     /**
-     * albumId is matched against the ALBUM column, the album's name, not ALBUM_ID. If it is null
+     * albumName is matched against the ALBUM column, not ALBUM_ID. If it is null
      * or empty, every external audio track is returned. Rows are ordered by track number. The list
      * is cleared first, so calling this again does not duplicate rows.
      */
-    public void getSongsPerAlbum(String albumId) {
+    public void getSongsPerAlbum(String albumName) {
         this.musicList.clear();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String projection[] = {
@@ -92,8 +92,8 @@ public class YRD_MusicListImageFragment extends Fragment {
                 MediaStore.Audio.Media.DATE_ADDED};
 
         Cursor cursor;
-        if (albumId != null && albumId.length() >= 1) {
-            cursor = this.activity.getContentResolver().query(uri, projection, "album=?", new String[]{albumId}, MediaStore.Audio.Media.TRACK);
+        if (albumName != null && albumName.length() >= 1) {
+            cursor = this.activity.getContentResolver().query(uri, projection, "album=?", new String[]{albumName}, MediaStore.Audio.Media.TRACK);
         } else {
             cursor = this.activity.getContentResolver().query(uri, projection, null, null, MediaStore.Audio.Media.TRACK);
         }
@@ -114,17 +114,17 @@ public class YRD_MusicListImageFragment extends Fragment {
             // DATE_ADDED is in seconds since the epoch.
             long tdateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
 
-            YRD_ModelAudioList videoModel = new YRD_ModelAudioList();
-            videoModel.setTrackID(tid);
-            videoModel.setTrackName(tname);
-            videoModel.setArtistName(tartist);
-            videoModel.setDuration(tduration);
-            videoModel.setAlbumName(talbum);
-            videoModel.setAlbumID(talbumid);
-            videoModel.setSongPath(tpath);
-            videoModel.setDateAdded(tdateAdded);
+            YRD_ModelAudioList track = new YRD_ModelAudioList();
+            track.setTrackID(tid);
+            track.setTrackName(tname);
+            track.setArtistName(tartist);
+            track.setDuration(tduration);
+            track.setAlbumName(talbum);
+            track.setAlbumID(talbumid);
+            track.setSongPath(tpath);
+            track.setDateAdded(tdateAdded);
 
-            this.musicList.add(videoModel);
+            this.musicList.add(track);
 
             Log.d("sgd", "------->getSdfongAlbumsLists: id=" + tid + " name=" + tname + " artist=" + tartist + " duration=" + tduration + " album=" + talbum + " id=" + talbumid + " path=" + tpath + " date=" + tdateAdded);
         }

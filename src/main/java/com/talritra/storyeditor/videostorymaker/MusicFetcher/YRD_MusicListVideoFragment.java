@@ -70,11 +70,11 @@ public class YRD_MusicListVideoFragment extends Fragment {
     }
 
     /**
-     * albumId is compared with the ALBUM column, which holds the album's name. If it is null or
+     * albumName is compared with the ALBUM column, which holds the album's name. If it is null or
      * empty, all external audio tracks are returned. Results are sorted by track number, and the
      * cleared list avoids duplicates on repeat calls.
      */
-    public void getSongsPerAlbum(String albumId) {
+    public void getSongsPerAlbum(String albumName) {
         this.musicList.clear();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String projection[] = {
@@ -91,8 +91,8 @@ public class YRD_MusicListVideoFragment extends Fragment {
                 MediaStore.Audio.Media.DATE_ADDED};
 
         Cursor cursor;
-        if (albumId != null && albumId.length() >= 1) {
-            cursor = this.activity.getContentResolver().query(uri, projection, "album=?", new String[]{albumId}, MediaStore.Audio.Media.TRACK);
+        if (albumName != null && albumName.length() >= 1) {
+            cursor = this.activity.getContentResolver().query(uri, projection, "album=?", new String[]{albumName}, MediaStore.Audio.Media.TRACK);
         } else {
             cursor = this.activity.getContentResolver().query(uri, projection, null, null, MediaStore.Audio.Media.TRACK);
         }
@@ -112,17 +112,17 @@ public class YRD_MusicListVideoFragment extends Fragment {
             String tpath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             long tdateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
 
-            YRD_ModelAudioList videoModel = new YRD_ModelAudioList();
-            videoModel.setTrackID(tid);
-            videoModel.setTrackName(tname);
-            videoModel.setArtistName(tartist);
-            videoModel.setDuration(tduration);
-            videoModel.setAlbumName(talbum);
-            videoModel.setAlbumID(talbumid);
-            videoModel.setSongPath(tpath);
-            videoModel.setDateAdded(tdateAdded);
+            YRD_ModelAudioList track = new YRD_ModelAudioList();
+            track.setTrackID(tid);
+            track.setTrackName(tname);
+            track.setArtistName(tartist);
+            track.setDuration(tduration);
+            track.setAlbumName(talbum);
+            track.setAlbumID(talbumid);
+            track.setSongPath(tpath);
+            track.setDateAdded(tdateAdded);
 
-            this.musicList.add(videoModel);
+            this.musicList.add(track);
 
             Log.d("sgd", "------->getSdfongAlbumsLists: id=" + tid + " name=" + tname + " artist=" + tartist + " duration=" + tduration + " album=" + talbum + " id=" + talbumid + " path=" + tpath + " date=" + tdateAdded);
         }

@@ -82,8 +82,8 @@ public class YRD_VideoListFragment extends Fragment {
 
             rvVideos=(RecyclerView)view.findViewById(R.id.rvVideos);
 
-            GridLayoutManager stickerCategoryLayout = new GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false);
-            rvVideos.setLayoutManager(stickerCategoryLayout);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false);
+            rvVideos.setLayoutManager(gridLayoutManager);
             videosAdapter = new VideosAdapter(activity);
             rvVideos.setAdapter(videosAdapter);
             fragmentManager = getFragmentManager();
@@ -133,16 +133,14 @@ public class YRD_VideoListFragment extends Fragment {
                             do {
                                 String id = Long.toString(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
                                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                                // The variable named dur holds the SIZE column. The real duration
-                                // is passed as the last constructor argument.
-                                int dur = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                                int size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                                 int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-                                Uri contentUrii = ContentUris.withAppendedId(
+                                Uri contentUri = ContentUris.withAppendedId(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,Long.parseLong(id));
 
                                 // A MediaStore content URI is not a document URI, so this call
                                 // goes through the plain "content" branch.
-                                arrayList.add(new YRD_ModelVideos(Long.parseLong(id), title, dur, getVideoPathFromUri(activity,contentUrii),duration));
+                                arrayList.add(new YRD_ModelVideos(Long.parseLong(id), title, size, getVideoPathFromUri(activity,contentUri),duration));
 
                             } while (cursor.moveToNext());
                         }
@@ -169,14 +167,14 @@ public class YRD_VideoListFragment extends Fragment {
                         do {
                             String datapath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                             Long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                            String titl = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                            int dur = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                            Uri contentUrii = ContentUris.withAppendedId(
+                            String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+                            int size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                            Uri contentUri = ContentUris.withAppendedId(
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,id);
 
                             int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
-                            arrayList.add(new YRD_ModelVideos(id, titl,datapath, dur,getVideoPathFromUri(activity,contentUrii),duration));
+                            arrayList.add(new YRD_ModelVideos(id, title,datapath, size,getVideoPathFromUri(activity,contentUri),duration));
 
                         } while (cursor.moveToNext());
                     }
@@ -201,8 +199,8 @@ public class YRD_VideoListFragment extends Fragment {
                 // "primary:DCIM/a.mp4" becomes the external storage directory followed by
                 // "/DCIM/a.mp4".
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split[0];
-                if ("primary".equalsIgnoreCase(str)) {
+                String volume = split[0];
+                if ("primary".equalsIgnoreCase(volume)) {
                     videoPath = Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (YRD_Constant.isDownloadsDocument(uri)) {
@@ -211,18 +209,18 @@ public class YRD_VideoListFragment extends Fragment {
                 videoPath = YRD_Constant.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
             } else if (YRD_Constant.isMediaDocument(uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split[0];
-                Uri uri2 = null;
-                if ("image".equals(str)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(str)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(str)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                String type = split[0];
+                Uri contentUri = null;
+                if ("image".equals(type)) {
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                // split[1] is the row id. For a type other than image, video or audio, uri2 stays
-                // null.
-                videoPath = YRD_Constant.getDataColumn(context, uri2, "_id=?", new String[]{split[1]});
+                // split[1] is the row id. For a type other than image, video or audio, contentUri
+                // stays null.
+                videoPath = YRD_Constant.getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             videoPath = YRD_Constant.getDataColumn(context, uri, null, null);
