@@ -155,7 +155,7 @@ public class YRD_SplashActivity extends AppCompatActivity {
      */
     private class LoadCategoryTask extends AsyncTask<Object, Void, String> {
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             Request request = new Request.Builder().url(apiUrl).build();
             try {
                 Response response = new OkHttpClient().newCall(request).execute();

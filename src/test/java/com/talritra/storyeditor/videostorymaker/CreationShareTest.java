@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J13 my creations and J14 share. */
+/** My creations and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationShareTest {
 

@@ -55,7 +55,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** J8-J12: device music, trimming and online music for a video and for photos. */
+/** Device music, trimming and online music for a video and for photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicFlowTest {
 
@@ -78,7 +78,7 @@ public class MusicFlowTest {
         }
     }
 
-    // ---- J8 and J11: device music
+    // ---- Device music
 
     private static void track(FakeMediaStore store, String album, int number, String title, long ms) {
         ContentValues v = new ContentValues();
@@ -170,7 +170,7 @@ public class MusicFlowTest {
         assertTrue(music.isFinishing());
     }
 
-    // ---- J9 and J12: trimming
+    // ---- Trimming
 
     private <T extends Activity> T trim(Class<T> screen, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
@@ -269,7 +269,7 @@ public class MusicFlowTest {
         }
     }
 
-    // ---- J10: online music for photos
+    // ---- Online music for photos
 
     private YRD_FetchOnlineMusicImageActivity onlineMusic(int downloadCode) throws Exception {
         return onlineMusic(new MockResponse().setResponseCode(downloadCode).setBody("tune"));

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J6 photo picker and J7 crop. */
+/** The photo picker and cropping. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFlowTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 settings, J16 privacy, J17 exit and J18 the app-open ad. */
+/** Settings, the privacy policy, exit and the app-open ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExitTest {
 

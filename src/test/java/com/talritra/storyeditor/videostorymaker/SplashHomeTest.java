@@ -29,7 +29,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J1 splash and J2 home. */
+/** The splash and home screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashHomeTest {
 

@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
-/** J3 theme category: download a theme and its music, then choose video or images. */
+/** The theme category screen: download a theme and its music, then choose video or images. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeCategoryTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 video picker and J5 trim video. */
+/** The video picker and video trimming. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFlowTest {
 
